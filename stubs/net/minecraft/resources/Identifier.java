@@ -1,0 +1,33 @@
+// Stand-in for the game's namespaced id, printed as namespace:path.
+package net.minecraft.resources;
+
+public final class Identifier {
+    private final String namespace;
+    private final String path;
+
+    private Identifier(String namespace, String path) {
+        this.namespace = namespace;
+        this.path = path;
+    }
+
+    public static Identifier fromNamespaceAndPath(String namespace, String path) {
+        return new Identifier(namespace, path);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Identifier
+            && namespace.equals(((Identifier) other).namespace)
+            && path.equals(((Identifier) other).path);
+    }
+
+    @Override
+    public int hashCode() {
+        return 31 * namespace.hashCode() + path.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return namespace + ":" + path;
+    }
+}
