@@ -13,9 +13,6 @@ public final class Registry<T> {
     private final Map<T, Identifier> keys = new IdentityHashMap<T, Identifier>();
 
     public static <T> T register(Registry<? super T> registry, ResourceKey<T> key, T value) {
-        if (registry.values.containsKey(key.identifier())) {
-            throw new IllegalStateException("Adding duplicate key '" + key + "' to registry");
-        }
         registry.values.put(key.identifier(), value);
         registry.keys.put(value, key.identifier());
         return value;
