@@ -784,8 +784,8 @@ public final class PortalBlockCollectorMod implements ModInitializer {
     }
 
     /**
-     * Takes the first one-argument getKey or getId method found on the registry class. The result
-     * is cached once both fields are set.
+     * Takes the first one-argument getKey or getId method found on the registry class that does not
+     * return a numeric id. The result is cached once both fields are set.
      */
     private static void ensureItemRegistry() throws Exception {
         if (itemRegistry != null && itemRegistryGetKey != null) {
@@ -796,7 +796,8 @@ public final class PortalBlockCollectorMod implements ModInitializer {
             .get(null);
         Method best = null;
         for (Method method : allMethods(itemRegistry.getClass())) {
-            if ((method.getName().equals("getKey") || method.getName().equals("getId")) && method.getParameterCount() == 1) {
+            if ((method.getName().equals("getKey") || method.getName().equals("getId")) && method.getParameterCount() == 1
+                && method.getReturnType() != int.class) {
                 best = method;
                 break;
             }
@@ -939,7 +940,8 @@ public final class PortalBlockCollectorMod implements ModInitializer {
             .get(null);
         Method best = null;
         for (Method method : allMethods(blockRegistry.getClass())) {
-            if ((method.getName().equals("getKey") || method.getName().equals("getId")) && method.getParameterCount() == 1) {
+            if ((method.getName().equals("getKey") || method.getName().equals("getId")) && method.getParameterCount() == 1
+                && method.getReturnType() != int.class) {
                 best = method;
                 break;
             }
